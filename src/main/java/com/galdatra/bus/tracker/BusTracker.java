@@ -134,7 +134,7 @@ public class BusTracker extends Activity {
 				.getDbHelper(getApplicationContext()).getTaFromDb());
 
 		if (saveState.getStopMap() == null) {
-			saveState.setStopMap(new HashMap<String, List<Stop>>());
+			saveState.setStopMap(new HashMap<String, String[]>());
 		}
 		if (saveState.getDirectionMap() == null) {
 			saveState

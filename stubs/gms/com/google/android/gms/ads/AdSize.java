@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the Google Mobile Ads banner size, which is not served here. Only BANNER.
+ */
+package com.google.android.gms.ads;
+
+public final class AdSize {
+    public static final AdSize BANNER = new AdSize();
+}

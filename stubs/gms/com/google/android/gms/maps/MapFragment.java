@@ -1,0 +1,24 @@
+/*
+ * Stand-in for the Google Maps fragment, a map renderer that is not served here. It shows an
+ * empty view and hands out one GoogleMap stand-in, which draws nothing.
+ */
+package com.google.android.gms.maps;
+
+import android.app.Fragment;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+public class MapFragment extends Fragment {
+    private final GoogleMap map = new GoogleMap();
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return new View(inflater.getContext());
+    }
+
+    public GoogleMap getMap() {
+        return map;
+    }
+}
