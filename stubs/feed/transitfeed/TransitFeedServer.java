@@ -104,7 +104,7 @@ public class TransitFeedServer {
         } else if (command.equals("vehicleLocations") && route != null) {
             vehicles(xml, agency, route);
         }
-        return "<?xml version=\"1.0\" encoding=\"utf-8\" ?>\n<body copyright=\"Stand-in data\">"
+        return "<?xml version=\"1.0\" encoding=\"utf-8\" ?>\n<body>"
                 + xml + "</body>\n";
     }
 
@@ -142,8 +142,7 @@ public class TransitFeedServer {
             if (index < 0) {
                 continue;
             }
-            xml.append(tag("predictions", "agencyTitle", agency.getAttribute("title"),
-                    "routeTag", route.getAttribute("tag"), "routeTitle", route.getAttribute("title"),
+            xml.append(tag("predictions", "routeTag", route.getAttribute("tag"), "routeTitle", route.getAttribute("title"),
                     "stopTitle", stops.get(index).getAttribute("title"), "stopTag", stopId)).append(">");
             long headway = minutes(route, "headway");
             if (headway > 0) {
