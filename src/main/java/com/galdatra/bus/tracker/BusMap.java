@@ -69,6 +69,9 @@ public class BusMap extends Activity
         catch (Exception e)
         {
             e.printStackTrace();
+            Toast.makeText(getApplicationContext(),
+                    "Please try back later. Could not get stops from the server...",
+                    Toast.LENGTH_LONG).show();
         }
     }
 
@@ -199,8 +202,8 @@ public class BusMap extends Activity
                 }
                 busMarkers.clear();
                 showBusOnMap();
-                // Runs again every 20000 ms (20 s) until finish() clears the run flag or removes
-                // this callback.
+                // Runs again every 20000 ms (20 s) until finish() or onDestroy() clears the run flag
+                // or removes this callback.
                 handler.postDelayed(this, 20000);
             }
         }
@@ -315,8 +318,8 @@ public class BusMap extends Activity
     {
         if (googleMap == null)
         {
-            // googleMap stays null if the fragment has no map yet. The toast is then the only
-            // notice, and later addMarker calls fail inside onCreate's try.
+            // googleMap stays null if the fragment has no map yet. The toast then tells so, and
+            // later addMarker calls fail inside onCreate's try.
             googleMap = ((MapFragment) getFragmentManager().findFragmentById(
                     R.id.map)).getMap();
 
@@ -338,6 +341,19 @@ public class BusMap extends Activity
         {
             adView.resume();
         }
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        // Also reached without finish(), e.g. on rotation: stops the bus refresh and releases the ad.
+        run = false;
+        if (handler != null)
+        {
+            handler.removeCallbacks(refreshTask);
+        }
+        adView.destroy();
+        super.onDestroy();
     }
 
     /**

@@ -753,6 +753,12 @@ public class BusTracker extends Activity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		adView.destroy();
+		super.onDestroy();
+	}
+
+	@Override
 	public void finish() {
 		if (handler != null && refreshRunnable != null) {
 			handler.removeCallbacks(refreshRunnable);

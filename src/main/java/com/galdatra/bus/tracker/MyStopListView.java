@@ -76,10 +76,16 @@ public class MyStopListView extends ListActivity {
     @Override
     protected void onListItemClick(ListView l, View v, int position, long id) {
         super.onListItemClick(l, v, position, id);
-        // the ad header occupies position 0
-        update(position-1);
+        // the ad header occupies position 0 and stands for no stop
+        if (position > 0) update(position-1);
     }
     
+	@Override
+	protected void onDestroy() {
+		adView.destroy();
+		super.onDestroy();
+	}
+
 	private void update(int inxed) {
 		String heading = "Delete MyStop";
 		String posetiveKey = "Delete";

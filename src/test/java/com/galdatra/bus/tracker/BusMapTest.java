@@ -13,6 +13,7 @@ import com.google.android.gms.maps.model.MarkerOptions;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
@@ -66,6 +67,20 @@ public class BusMapTest extends FeedTestBase {
         markers.addAll(Arrays.asList("Bus1002 Heading SE Route 39 b_down", "Bus1000 Heading N Route 39 b_up",
                 "Bus1102 Heading S Route 39 b_down", "Bus1100 Heading SW Route 39 b_left"));
         assertEquals(markers, describe(busMap));
+    }
+
+    @Test
+    public void mapDestroyedWithoutFinishStopsRenewingBuses() {
+        BusTracker tracker = BusTrackerTest.trackerAtCopley();
+        tracker.mapView.performClick();
+        ActivityController<BusMap> controller = Robolectric.buildActivity(BusMap.class, shadowOf(tracker).getNextStartedActivity()).setup();
+        idle();
+        GoogleMap googleMap = map(controller.get());
+        List<Marker> markers = new ArrayList<Marker>(googleMap.markers);
+        controller.pause().stop().destroy();
+        NOW.addAndGet(180_000);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(20));
+        assertEquals(markers, googleMap.markers);
     }
 
     @Test

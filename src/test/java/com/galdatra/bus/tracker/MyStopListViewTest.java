@@ -1,9 +1,11 @@
 package com.galdatra.bus.tracker;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.ListView;
@@ -35,6 +37,11 @@ public class MyStopListViewTest extends FeedTestBase {
         android.view.View row = listView.getAdapter().getView(1, null, listView);
         assertEquals("Copley Square", ((TextView) row.findViewById(android.R.id.text1)).getText().toString());
         assertEquals("39    Outbound", ((TextView) row.findViewById(android.R.id.text2)).getText().toString());
+
+        // The ad header row stands for no stop: a tap on it asks nothing.
+        AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
+        listView.performItemClick(listView.getAdapter().getView(0, null, listView), 0, 0);
+        assertSame(shown, ShadowAlertDialog.getLatestAlertDialog());
 
         listView.performItemClick(row, 1, 0);
         assertEquals("Do you want to delete Copley Squarefrom my list?",
