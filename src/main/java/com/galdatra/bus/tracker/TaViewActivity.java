@@ -57,7 +57,7 @@ public class TaViewActivity extends Activity {
 		final ListView lv = (ListView) findViewById(R.id.trackerList);
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
 				// The click has already toggled the item, so going over the limit unchecks the row
 				// just clicked. With 3 rows checked, a fourth click counts 4 and is reverted.
 				int checked = 0;
@@ -70,7 +70,7 @@ public class TaViewActivity extends Activity {
 					}
 				}
 				if (checked > MAX_TA_NUMBER) {
-					lv.setItemChecked(arg2, false);
+					lv.setItemChecked(position, false);
 					Toast.makeText(getApplicationContext(), "You cannot select more than " + MAX_TA_NUMBER + " TAs.",Toast.LENGTH_LONG).show();
 				}
 			}

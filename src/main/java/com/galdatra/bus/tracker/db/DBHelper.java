@@ -44,7 +44,7 @@ public class DBHelper extends SQLiteOpenHelper {
 	  private static DBHelper DB; // Singleton Instance
 	  private static Context mContext;
 	  // Database creation SQL statement
-	  private static final String DATABASE_CREATE_BABY = "create table "
+	  private static final String DATABASE_MY_STOPS = "create table "
 	      + TABLE_STOPS + " (id INTEGER PRIMARY KEY AUTOINCREMENT, " 
 		  + ROW_ROUTE_NAME + " text not null, " + ROW_ROUTE_DESTINATION
 	      + " text, " + ROW_STOP_ID + " text not null, " + ROW_STOP_NAME
@@ -77,7 +77,7 @@ public class DBHelper extends SQLiteOpenHelper {
 		}
 		@Override
 		public void onCreate(SQLiteDatabase database) {
-			database.execSQL(DATABASE_CREATE_BABY);
+			database.execSQL(DATABASE_MY_STOPS);
 			database.execSQL(DATABASE_MY_TAS);
 		}
 		@Override
