@@ -214,9 +214,8 @@ public class BusMap extends Activity
      */
     private void showBusOnMap()
     {
-        List<Vehicle> vehicleList = new ArrayList<Vehicle>();
         VehicleXMLHandler xmlHandler = new VehicleXMLHandler(route, ta);
-        vehicleList = xmlHandler.getVehicles();
+        List<Vehicle> vehicleList = xmlHandler.getVehicles();
         Marker busMarker = null;
         for (Vehicle vehicle : vehicleList)
         {

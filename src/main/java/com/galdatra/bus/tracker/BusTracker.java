@@ -29,7 +29,6 @@ import com.galdatra.bus.tracker.xml.Route;
 import com.galdatra.bus.tracker.xml.RouteConfigXMLHandler;
 import com.galdatra.bus.tracker.xml.RouteXMLHandler;
 import com.galdatra.bus.tracker.xml.Stop;
-import com.galdatra.bus.tracker.xml.Ta;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -417,7 +416,7 @@ public class BusTracker extends Activity {
 		} else {
 			for (int i = 0; saveState.getSelectedTas().size() > i; i++) {
 
-				re = new RouteXMLHandler(((Ta) saveState.getSelectedTas().get(i))
+				re = new RouteXMLHandler(saveState.getSelectedTas().get(i)
 						.getTag());
 				routelist.addAll(re.getRoutes());
 			}
@@ -525,7 +524,7 @@ public class BusTracker extends Activity {
 		String[] stopName = new String[stopList.size() + 1];
 		stopName[0] = "Slect Stop";
 		for (int c = 1; c <= stopList.size(); c++) {
-			stopName[c] = stopList.get(c - 1).getName().toString();
+			stopName[c] = stopList.get(c - 1).getName();
 		}
 
 		adapterStop = new ArrayAdapter<String>(

@@ -27,7 +27,7 @@ public class PredictionXMLHandler extends BASEXMLHandler  {
 		// minutes keep document order.
 		Collections.sort(listPrediction, new Comparator<Prediction>() {
 	        public int compare(Prediction object1, Prediction object2) {
-	                return new Integer(object1.getMinutes()).compareTo(object2.getMinutes());
+	                return Integer.compare(object1.getMinutes(), object2.getMinutes());
 	        }
 		});
 		return listPrediction;
@@ -55,7 +55,7 @@ public class PredictionXMLHandler extends BASEXMLHandler  {
 			prediction.setApprochTime(Long.parseLong(attributes.getValue("epochTime")));
 			prediction.setSeconds(Integer.parseInt(attributes.getValue("seconds")));
 			prediction.setMinutes(Integer.parseInt(attributes.getValue("minutes")));
-			prediction.setDepature("true".equalsIgnoreCase(attributes.getValue("isDeparture"))?true:false);
+			prediction.setDepature("true".equalsIgnoreCase(attributes.getValue("isDeparture")));
 			prediction.setVechile(attributes.getValue("vehicle"));
 			// The filled object is stored before being replaced below, so each prediction element
 			// gives its own entry.

@@ -67,7 +67,7 @@ public class RouteConfigXMLHandler extends BASEXMLHandler  {
 			direction = new Direction();
 			direction.setName(attributes.getValue("name"));
 			direction.setLongName(attributes.getValue("title"));
-			direction.setUseForUI("true".equalsIgnoreCase(attributes.getValue("useForUI"))?true:false);
+			direction.setUseForUI("true".equalsIgnoreCase(attributes.getValue("useForUI")));
 			// A missing or empty name falls back to the title, which may itself be null.
 			if(direction.getName()==null||direction.getName().equals("")){
 				direction.setName(direction.getLongName());

@@ -41,7 +41,7 @@ public class VehicleXMLHandler extends BASEXMLHandler {
 			if(attributes.getValue("secsSinceReport")!=null) vehicle.setSecSinceReport(Integer.parseInt(attributes.getValue("secsSinceReport")));
 			// Any value other than "true" (in any case) counts as false. A missing attribute also
 			// leaves false, so such vehicles are dropped below.
-			if(attributes.getValue("predictable")!=null) vehicle.setPredictable("true".equalsIgnoreCase(attributes.getValue("predictable"))?true:false);
+			if(attributes.getValue("predictable")!=null) vehicle.setPredictable("true".equalsIgnoreCase(attributes.getValue("predictable")));
 			if(attributes.getValue("heading")!=null) vehicle.setHeading(Integer.parseInt(attributes.getValue("heading")));
 			if(attributes.getValue("speedKmHr")!=null) vehicle.setSpeedKM(Double.parseDouble(attributes.getValue("speedKmHr")));
 			
