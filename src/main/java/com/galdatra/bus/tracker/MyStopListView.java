@@ -45,7 +45,7 @@ public class MyStopListView extends ListActivity {
         getListView().setBackgroundColor(0xffbf8f30);
         // A transparent cache colour hint keeps the custom background from being replaced while
         // the list scrolls.
-        getListView().setCacheColorHint(0);
+        getListView().setCacheColorHint(Color.TRANSPARENT);
         setListAdapter(new MyStopListAdapter(
 				this,
 				getListValues(),
